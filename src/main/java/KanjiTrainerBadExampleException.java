@@ -1,0 +1,21 @@
+/** Describes why an example line can't be used by KanjiTrainer, and whether
+ *  the example is still usable.
+ */
+class KanjiTrainerBadExampleException extends Exception {
+	/**
+	 * Whether the caller may still keep the example despite the problem.
+	 */
+	protected String inKanji;
+	protected String message;
+
+	protected boolean exampleUsable;
+	public String getInKanji() { return inKanji; }
+	public boolean exampleIsUsable() { return exampleUsable; }
+	public KanjiTrainerBadExampleException(String inKanji, String message, boolean exampleUsable) {
+		super(message);
+		this.inKanji = inKanji;
+		this.message = message;
+		this.exampleUsable = exampleUsable;
+	}
+	
+}
