@@ -434,8 +434,8 @@ class DataFileCreator {
 	}
 
 	/**
-	 * A missing file is caught as an IOException here, so this returns an empty table instead of
-	 * exiting as readEdict does. Only JLPT or Joyo kanji are kept.
+	 * A missing or unreadable file ends the program with a non-zero status. Only JLPT or Joyo kanji
+	 * are kept.
 	 */
 	static Hashtable<String, Kanji> readKanjidic(Hashtable<String, Integer> jlptKanjiMap) {
 		InputStreamReader reader = null;
@@ -466,6 +466,7 @@ class DataFileCreator {
 		catch (IOException e) {
 			System.err.println("Error: " + e.getMessage());
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		return hashKanji;
 	}
@@ -633,8 +634,8 @@ class DataFileCreator {
 			}
 			catch (IOException e) {
 				e.printStackTrace();
-				// A missing or unreadable list ends the program with status 0.
-				System.exit(0);
+				// A missing or unreadable list ends the program with a non-zero status.
+				System.exit(-1);
 			}
 		}
 		return jlptKanjiMap;
@@ -671,7 +672,7 @@ class DataFileCreator {
 			}
 			catch (IOException e) {
 				e.printStackTrace();
-				System.exit(0);
+				System.exit(-1);
 			}
 		}
 		return jlptVocabMap;
