@@ -23,18 +23,22 @@ class ChildDriver {
         });
         main.setDaemon(true);
         main.start();
-        for (String step : Arrays.copyOfRange(args, 1, args.length)) {
-            if (step.equals("close")) {
-                main.join(30000);
-                for (Frame f : Frame.getFrames())
-                    if (f.isShowing())
-                        TrainerTestSupport.closeWindow((JFrame) f);
+        try {
+            for (String step : Arrays.copyOfRange(args, 1, args.length)) {
+                if (step.equals("close")) {
+                    main.join(30000);
+                    for (Frame f : Frame.getFrames())
+                        if (f.isShowing())
+                            TrainerTestSupport.closeWindow((JFrame) f);
+                }
+                else
+                    TrainerTestSupport.click(step);
             }
-            else
-                TrainerTestSupport.click(step);
+            Thread.sleep(20000);
+        } finally {
+            // Reached only when the program did not end by itself.
+            System.exit(99);
         }
-        Thread.sleep(20000);
-        System.exit(99);
     }
 
     /** Runs the driver in a new JVM in the given folder and returns its exit status and output. */

@@ -302,10 +302,10 @@ class KanjiTrainerJobsTest extends TrainerTestSupport {
         onEdt(() -> {
             dialog.exampleLimitToggle.setSelected(true);
             dialog.exampleLimitSpinner.setValue(1);
-            dialog.fontBox.setSelectedItem("IPAMincho");
+            dialog.fontBox.setSelectedItem("IPAPGothic");
         });
         click(R.getString("DIALOG_OK"));
-        assertEquals("IPAMincho", k.kanjiDisplay.getFont().getName());
+        assertEquals("IPAPGothic", k.kanjiDisplay.getFont().getName());
         String previous = "";
         for (String line : k.extraInfo.getText().split("\n")) {
             assertFalse(line.startsWith("    ") && previous.startsWith("    "), line);
