@@ -184,6 +184,9 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
     {
         JOptionPane.showMessageDialog(frame, resources.getString("MSG_NO_KANJI_TO_SHOW"), resources.getString("MSG_NO_KANJI_TO_SHOW_TITLE"), JOptionPane.INFORMATION_MESSAGE);
         clearUI();
+        actionShow.setEnabled(false);
+        actionRight.setEnabled(false);
+        actionWrong.setEnabled(false);
     }
 
     void loadNextKanji()
@@ -959,12 +962,12 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
             {
                 public void actionPerformed(ActionEvent evt)
                 {
+                    timerCount--;
                     if (options.delayIsEnabled())
                     {
-                        timerCount--;
-                        if (timerCount == 0 && currentKanji == timerKanji && drillMode == MODE_HIDE)
+                        if (timerCount == 0 && currentKanji != null && currentKanji == timerKanji && drillMode == MODE_HIDE)
                             handleTooLate();
-                        else
+                        else if (timerCount == 0)
                         {
                             timerKanji = null;
                             timerCount = 0;
@@ -1080,6 +1083,7 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
             table.put(example.inKanji, example);
             line = file.readLine();
         }
+        file.close();
 
         return table;
     }
@@ -1104,6 +1108,7 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
             table.put(kanji.kanjiChar, kanji);
             line = file.readLine();
         }
+        file.close();
         
         return table;
     }
@@ -1120,9 +1125,10 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         // UseCalendar records in that order, each tagged by its first tab-separated field, then
         // one performance line per kanji. This check accepts any first line that contains "Version
         // 1.0.0".
-        if (! line.trim().contains("Version 1.0.0"))
+        if (line == null || ! line.trim().contains("Version 1.0.0"))
         {
-            System.err.format("'%s'\n", (int)line.charAt(0));
+            if (line != null && line.length() > 0)
+                System.err.format("'%s'\n", (int)line.charAt(0));
             throw new BadProfileException(resources.getString("ERROR_BAD_VERSION"));
         }
         

@@ -160,6 +160,16 @@ class KanjiTrainerJobsTest extends TrainerTestSupport {
         assertEquals(" ", k.kanjiDisplay.getText());
         assertEquals("", status(k));
         assertEquals("", k.extraInfo.getText());
+
+        // Once deck and pool run out during a drill, no drill key is left to press.
+        closeAll();
+        writeProfile("日", "15\t2\t0\t2\t50\t20\ttrue\tfalse\tfalse\tfalse", OPTIONS, "UseCalendar");
+        KanjiTrainer drilled = start();
+        click(R.getString("BTN_TXT_SHOW"));
+        click(R.getString("BTN_TXT_RIGHT"));
+        answer("OK");
+        assertEquals(R.getString("MSG_NO_KANJI_TO_SHOW"), answer("OK"));
+        assertFalse(drilled.actionShow.isEnabled() || drilled.actionRight.isEnabled() || drilled.actionWrong.isEnabled());
     }
 
     @Test
@@ -277,6 +287,12 @@ class KanjiTrainerJobsTest extends TrainerTestSupport {
         assertTrue(k.kanjiBasics.getText().contains(k.currentKanji.getMeaningsString()));
         assertFalse(k.actionShow.isEnabled() || k.actionRight.isEnabled());
         assertTrue(k.actionWrong.isEnabled());
+        // The next kanji is answered before its limit; the one after it still times out.
+        onEdt(() -> { k.wrongButton.doClick(); k.showButton.doClick(); k.wrongButton.doClick(); });
+        Thread.sleep(1600);
+        onEdt(() -> { });
+        assertTrue(k.kanjiBasics.getText().contains(k.currentKanji.getMeaningsString()));
+        assertFalse(k.actionRight.isEnabled());
     }
 
     @Test
