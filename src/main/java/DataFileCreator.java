@@ -334,6 +334,7 @@ class DataFileCreator {
 			line = in.readLine();
 			lineNumber++;
 		}
+		in.close();
 	}
 
 	/**

@@ -47,16 +47,19 @@ class InFile {
 		char[] bcontent = new char[BLOCKSIZE];
 		String lines = "";
 
-		int n = 0;
-		n = breader.read(bcontent, 0, BLOCKSIZE);
-		while (n >= 0) {
-			if (n + lines.length() > MAXTOTALSIZE) {
-				throw new RuntimeException("This file is too big.  It must be less than " + MAXTOTALSIZE + ".");
-			}
-			lines = lines + String.valueOf(bcontent, 0, n);
+		try {
+			int n = 0;
 			n = breader.read(bcontent, 0, BLOCKSIZE);
+			while (n >= 0) {
+				if (n + lines.length() > MAXTOTALSIZE) {
+					throw new RuntimeException("This file is too big.  It must be less than " + MAXTOTALSIZE + ".");
+				}
+				lines = lines + String.valueOf(bcontent, 0, n);
+				n = breader.read(bcontent, 0, BLOCKSIZE);
+			}
+		} finally {
+			breader.close();
 		}
-		breader.close();
 		return lines;
 	}
 	

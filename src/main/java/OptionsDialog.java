@@ -52,6 +52,7 @@ class OptionsDialog extends JDialog implements ActionListener {
 		delaySeconds.setEnabled(delayEnabled);
 		delayLabel2.setEnabled(delayEnabled);
 		exampleLimitSpinner.setEnabled(exampleLimitEnabled);
+		exampleLimitLabel2.setEnabled(exampleLimitEnabled);
 		
 	}
 	

@@ -393,7 +393,7 @@ class PoolSpecDialog extends JDialog implements ActionListener {
 							importedKanji.length(),
 							importedKanji.length() == 1 ? "was" : "were"),
 					  "Import",
-					  JOptionPane.ERROR_MESSAGE);
+					  JOptionPane.INFORMATION_MESSAGE);
 	} else {
 	    JOptionPane.showMessageDialog(this,
 					  resources.getString("POOLSPEC_IMPORT_NONE_FOUND_TEXT"),

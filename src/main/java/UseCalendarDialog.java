@@ -75,8 +75,6 @@ class UseCalendarDialog extends JDialog implements ActionListener {
 		pane.setCaretPosition(0); // Scroll to the top of the document
 
 		UseCalendarDialog dpd = this;
-		// The dialog is modal, so this call blocks until the dialog is hidden.
-		setVisible(true);
 
 		button.requestFocus();
 
@@ -89,6 +87,9 @@ class UseCalendarDialog extends JDialog implements ActionListener {
 				dpd.requestFocus ();
 			}
 		});
+
+		// The dialog is modal, so this call blocks until the dialog is hidden.
+		setVisible(true);
 	}
 
 	// Write out calendar into HTML
