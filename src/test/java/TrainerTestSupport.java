@@ -126,6 +126,10 @@ class TrainerTestSupport {
                             shown = String.valueOf(p.getMessage());
                         if (echo)
                             System.out.println("MESSAGE " + shown);
+                        // A user presses only after the window has appeared: a JOptionPane clears its
+                        // value when its shown event arrives, which can follow isShowing by a moment.
+                        Thread.sleep(100);
+                        onEdt(() -> { });
                         SwingUtilities.invokeLater(b::doClick);
                         onEdt(() -> { });
                         Thread.sleep(100);
