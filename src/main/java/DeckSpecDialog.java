@@ -192,8 +192,8 @@ class DeckSpecDialog extends JDialog implements ChangeListener, ActionListener
         // must lie in 0..999 or construction throws.
         unseenCounter = new JSpinner(new SpinnerNumberModel(
 		    deckSpec.unseenCount,        // initial value
-		    0,                           // min
-		    999, // max TODO: Put this in a global someplace
+		    DeckSpec.MIN_KANJI_COUNT,    // min
+		    DeckSpec.MAX_KANJI_COUNT,    // max
 		    1));                         // step
 	unseenCounter.addChangeListener(this);
 	rowPanel.add (new JLabel (resource.getString ("DECKSPEC_UNSEEN_LABEL1")));
@@ -204,14 +204,14 @@ class DeckSpecDialog extends JDialog implements ChangeListener, ActionListener
 	// Second row: by freq/by random
 	rowPanel = new JPanel (new FlowLayout (FlowLayout.LEFT));
 	byFreqRadioButton = new JRadioButton (resource.getString ("DECKSPEC_BY_FREQ_RADIO_BUTTON"));
-	// incrementMethod 1 selects by frequency and 2 selects random. Any other value leaves both
-	// unselected, and updateDeckSpec will then write back 2.
-	byFreqRadioButton.setSelected (deckSpec.incrementMethod == 1);
+	// Any incrementMethod other than the two below leaves both unselected, and updateDeckSpec
+	// will then write back INCREMENT_RANDOMLY.
+	byFreqRadioButton.setSelected (deckSpec.incrementMethod == DeckSpec.INCREMENT_BY_FREQUENCY);
 	buttonGroup.add(byFreqRadioButton);
 	rowPanel.add(byFreqRadioButton);
 	byRandomRadioButton =
 	    new JRadioButton (resource.getString ("DECKSPEC_BY_RANDOM_RADIO_BUTTON"));
-	byRandomRadioButton.setSelected (deckSpec.incrementMethod == 2);
+	byRandomRadioButton.setSelected (deckSpec.incrementMethod == DeckSpec.INCREMENT_RANDOMLY);
 	buttonGroup.add(byRandomRadioButton);
 	rowPanel.add(byRandomRadioButton);
 	panel.add (rowPanel);
@@ -228,8 +228,8 @@ class DeckSpecDialog extends JDialog implements ChangeListener, ActionListener
         seenCounter =
 	    new JSpinner(new SpinnerNumberModel(
 			deckSpec.seenCount,          // initial value
-			0,                           // min
-			999, // max TODO: Put this in a global someplace
+			DeckSpec.MIN_KANJI_COUNT,    // min
+			DeckSpec.MAX_KANJI_COUNT,    // max
 			1));                         // step
 	seenCounter.addChangeListener(this);
 	rowPanel.add (new JLabel (resource.getString ("DECKSPEC_SEEN_LABEL1")));
@@ -411,11 +411,11 @@ class DeckSpecDialog extends JDialog implements ChangeListener, ActionListener
 	    (Integer) haveNotSeenLatelyDays.getValue();
 
 	if (byFreqRadioButton.isSelected())
-	    deckSpec.incrementMethod = 1;
+	    deckSpec.incrementMethod = DeckSpec.INCREMENT_BY_FREQUENCY;
 	else
 	{
 	    assert (byRandomRadioButton.isSelected());
-	    deckSpec.incrementMethod = 2;
+	    deckSpec.incrementMethod = DeckSpec.INCREMENT_RANDOMLY;
 	}
 
 	deckSpec.wrongALotToggle = wrongALotToggle.isSelected();

@@ -244,8 +244,8 @@ class Example
 
         assert (Japanese.countKanji(this.inKanji) > 0);
     
-	int lastType = 0;
-	int currentType = 0;
+	int lastType = Japanese.NOTHING;
+	int currentType = Japanese.NOTHING;
 	int kanjiCharTotal = 0;
         for (int charPos=0; charPos < this.inKanji.length(); charPos++)
         {
@@ -254,13 +254,13 @@ class Example
             lastType = currentType;
             currentType = Japanese.getCharType (nextChar);
     
-            // Type 3 characters each get a part of their own
-            if (currentType != lastType || currentType == 3)
+            // Kanji each get a part of their own
+            if (currentType != lastType || currentType == Japanese.KANJI)
                 kanjiSplit = kanjiSplit + SPLIT_SEPARATOR;
     
             kanjiSplit = kanjiSplit + nextChar;
 
-	    if (currentType == 3) kanjiCharTotal ++;
+	    if (currentType == Japanese.KANJI) kanjiCharTotal ++;
         
 	    if (Japanese.charIsKanji(nextChar) &&
 		!kanjiMap.containsKey (String.valueOf (nextChar)))
@@ -487,7 +487,7 @@ class Example
 			newAlternative = oldCandidate + permutationPart;
 		    // Every part gets a ":" and the last one is cut, so a candidate keeps the same part
 		    // layout as kanjiSplit.
-		    newAlternative = newAlternative + ":";
+		    newAlternative = newAlternative + SPLIT_SEPARATOR;
 		}
                 newAlternative = newAlternative.substring (0, newAlternative.length() - 1);
                 
@@ -519,7 +519,7 @@ class Example
 			// Colons are removed and the text is converted to hiragana before comparing with
 			// inKana. Matches that are equal in hiragana count as one, while differing matches
 			// throw.
-			if (Japanese.toHiragana (substitute.replaceAll (":", ""))
+			if (Japanese.toHiragana (substitute.replaceAll (SPLIT_SEPARATOR, ""))
 			    .equals (this.inKana))
 			{
 			    if (kanaSplit == "")

@@ -1137,7 +1137,7 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         if (line == null || line.trim().length()==0)
             throw new BadProfileException(resources.getString("ERROR_POOLSPEC_EMPTY"));
 
-        if (! line.split("\t")[0].equals("PoolSpec"))
+        if (! line.split("\t")[0].equals(PoolSpec.STRING_TAG))
             throw new BadProfileException(resources.getString("ERROR_POOLSPEC_TAG_MISSING"));
         try
         {
@@ -1156,7 +1156,7 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         if (line == null || line.trim().length()==0)
             throw new BadProfileException(resources.getString("ERROR_EMPTY_DECKSPEC_LINE"));
 
-        if (! line.split("\t")[0].equals("DeckSpec"))
+        if (! line.split("\t")[0].equals(DeckSpec.STRING_TAG))
             throw new BadProfileException(resources.getString("ERROR_DECKSPEC_TAG_MISSING"));
         try
         {
@@ -1172,7 +1172,7 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         if (line == null || line.trim().length()==0)
             throw new BadProfileException(resources.getString("ERROR_EMPTY_OPTIONS_LINE"));
 
-        if (! line.split("\t")[0].equals("Options"))
+        if (! line.split("\t")[0].equals(Options.STRING_TAG))
             throw new BadProfileException(resources.getString("ERROR_OPTIONS_LINE_MISSING"));
         try
         {
@@ -1188,7 +1188,7 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         if (line == null || line.trim().length()==0)
             throw new BadProfileException(resources.getString("ERROR_EMPTY_CALENDAR"));
 
-        if (! line.split("\t")[0].equals("UseCalendar"))
+        if (! line.split("\t")[0].equals(UseCalendar.STRING_TAG))
             throw new BadProfileException(resources.getString("ERROR_CALENDAR_TAG_MISSING"));
         try
         {

@@ -130,7 +130,7 @@ class Pool {
 		//add unseen kanji, either by frequency order or randomly
 		Collections.shuffle(kanjiList);		
 		if (dspec.unseenCount > 0){ //need some unseen
-			if (dspec.incrementMethod == 1){ // incremental: lowest frequency value first
+			if (dspec.incrementMethod == DeckSpec.INCREMENT_BY_FREQUENCY){ // incremental: lowest frequency value first
 				Comparator<Kanji> cmp = new Comparator<Kanji>(){
 					
 					public int compare (Kanji k1, Kanji k2){
@@ -144,7 +144,7 @@ class Pool {
 				java.util.Collections.sort(kanjiList, cmp);
 			}
 			else {
-				if (dspec.incrementMethod == 2){ // random
+				if (dspec.incrementMethod == DeckSpec.INCREMENT_RANDOMLY){ // random
 					
 				Collections.shuffle(kanjiList);
 					}

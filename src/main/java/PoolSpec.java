@@ -146,7 +146,7 @@ class PoolSpec {
 	public PoolSpec () {
 		// Default: Joyo grades 3 to 5 only, the full frequency range, and ALL logic. The JLPT
 		// range 4 to 1 is empty, so turning JLPT on without new bounds includes nothing.
-		this(true, 3, 5, false, MIN_ALLOWABLE_FREQ, MAX_ALLOWABLE_FREQ, false, 4, 1, false, "",2);
+		this(true, 3, 5, false, MIN_ALLOWABLE_FREQ, MAX_ALLOWABLE_FREQ, false, 4, 1, false, "",LOGICAL_ALL);
 		
 	}
 	

@@ -93,8 +93,8 @@ class PoolSpecDialog extends JDialog implements ActionListener {
 	jlptMax = new JComboBox<String>(jlptOptions);
 	// SpinnerNumberModel throws IllegalArgumentException if the stored minFreq or maxFreq lies
 	// outside 1..2495, so saved values must stay in that range.
-	freqMin = new JSpinner(new SpinnerNumberModel(poolSpec.minFreq,1,2495,1));
-	freqMax = new JSpinner(new SpinnerNumberModel(poolSpec.maxFreq,1,2495,1));
+	freqMin = new JSpinner(new SpinnerNumberModel(poolSpec.minFreq,PoolSpec.MIN_ALLOWABLE_FREQ,PoolSpec.MAX_ALLOWABLE_FREQ,1));
+	freqMax = new JSpinner(new SpinnerNumberModel(poolSpec.maxFreq,PoolSpec.MIN_ALLOWABLE_FREQ,PoolSpec.MAX_ALLOWABLE_FREQ,1));
 
 	useJoyo = new JCheckBox();
 	useJlpt = new JCheckBox();
@@ -113,10 +113,10 @@ class PoolSpecDialog extends JDialog implements ActionListener {
 	useJoyo.setSelected(poolSpec.useJoyo);
 	useFreq.setSelected(poolSpec.useFreq);
 	useJlpt.setSelected(poolSpec.useJlpt);
-	// logical is 1 for "any" and 2 for "all". Any other value selects neither button, and pressing
-	// OK then saves 2.
-	logicalAny.setSelected(poolSpec.logical == 1);
-	logicalAll.setSelected(poolSpec.logical == 2);
+	// Any logical value other than LOGICAL_ANY and LOGICAL_ALL selects neither button, and
+	// pressing OK then saves LOGICAL_ALL.
+	logicalAny.setSelected(poolSpec.logical == PoolSpec.LOGICAL_ANY);
+	logicalAll.setSelected(poolSpec.logical == PoolSpec.LOGICAL_ALL);
 
 	okButton = new JButton(okAction);
 	okButton.setAction(okAction);
@@ -223,8 +223,8 @@ class PoolSpecDialog extends JDialog implements ActionListener {
 	poolSpec.useJoyo = useJoyo.isSelected();
 	poolSpec.useFreq = useFreq.isSelected();
 	poolSpec.useJlpt = useJlpt.isSelected();
-	// Any state other than "any" selected, including neither button, counts as "all" (2).
-	poolSpec.logical = logicalAny.isSelected() ? 1 : 2;
+	// Any state other than "any" selected, including neither button, counts as "all".
+	poolSpec.logical = logicalAny.isSelected() ? PoolSpec.LOGICAL_ANY : PoolSpec.LOGICAL_ALL;
 	if (poolSpec.minJoyo > poolSpec.maxJoyo) {
 	    int temp = poolSpec.maxJoyo;
 	    poolSpec.maxJoyo = poolSpec.minJoyo;
