@@ -47,17 +47,17 @@ class DataFileCreator {
 		reportStatus("Generating data file:\n");
 		reportStatus("--------------------------------------------------\n");
 		reportStatus("Reading original data files:\n - JLPT Kanji lists\n");
-		Hashtable jlptKanjiMap = readJlptKanjiLists();
+		Hashtable<String, Integer> jlptKanjiMap = readJlptKanjiLists();
 		reportStatus(" - JLPT vocab lists\n");
-		Hashtable jlptVocabMap = readJlptVocabLists();
+		Hashtable<String, Integer> jlptVocabMap = readJlptVocabLists();
 		reportStatus(" - Kanjidic\n");
 		// The JLPT maps must be read first, because these readers use them to set levels and to
 		// drop kanji and words before storing.
-		Hashtable kanjiHash = readKanjidic(jlptKanjiMap);
+		Hashtable<String, Kanji> kanjiHash = readKanjidic(jlptKanjiMap);
 		reportStatus(" - Edict\n");
 		// This receives the vocabulary map: Edict entries are looked up by whole word, not by
 		// single kanji.
-		Hashtable exampleHash = readEdict(jlptVocabMap);
+		Hashtable<String, Example> exampleHash = readEdict(jlptVocabMap);
 
 		// ////////////////////////////////////////////////////////////
 		// Writing informal information files:
@@ -190,7 +190,7 @@ class DataFileCreator {
 		while (kanjiEnum.hasMoreElements()) {
 			Kanji kanji = kanjiHash.get(kanjiEnum.nextElement());
 			String kanjiChar = kanji.kanjiChar;
-			LinkedList exampleList = examplesByKanjiChar.get(kanji.kanjiChar);
+			LinkedList<Example> exampleList = examplesByKanjiChar.get(kanji.kanjiChar);
 			HashSet<String> examplesSeen = new HashSet<String>(); // holds the inKanji of the examples
 			HashSet<String> kanaReadingsSeen = new HashSet<String>();
 			HashSet<String> onReadings = new HashSet<String>();

@@ -81,10 +81,10 @@ class Example
      */
     public Example (String nextEntry)
     {
-        this.inKanji = (String) nextEntry.split("\t")[0];
-        this.kanjiSplit = (String) nextEntry.split("\t")[1];
-        this.inKana = (String) nextEntry.split("\t")[2];
-        this.kanaSplit = (String) nextEntry.split("\t")[3];
+        this.inKanji = nextEntry.split("\t")[0];
+        this.kanjiSplit = nextEntry.split("\t")[1];
+        this.inKana = nextEntry.split("\t")[2];
+        this.kanaSplit = nextEntry.split("\t")[3];
         this.isPopular = Boolean.parseBoolean(nextEntry.split("\t")[4]);
         this.jlptLevel = Integer.parseInt(nextEntry.split("\t")[5]);
         this.meanings = nextEntry.split("\t")[6].split(FIELD_SEPARATOR);
@@ -404,7 +404,7 @@ class Example
 		    }
     
 		    particularHiragana[kanjiCounter - 1] =
-			(String[]) possibleReadingsForThisKanji.toArray (
+			possibleReadingsForThisKanji.toArray (
 					particularHiragana[kanjiCounter - 1]);
     
 		    howManyReadingsForThisKanji[kanjiCounter - 1] = 

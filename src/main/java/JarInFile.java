@@ -50,7 +50,7 @@ class JarInFile extends InFile {
 				e.printStackTrace();
 				System.err.println(resourcePath);
 				System.err.println(instream);
-				System.err.println(encoding.toString());
+				System.err.println(encoding);
 				System.exit(1);
 			}
 		} catch (IOException e) {

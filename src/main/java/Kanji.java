@@ -84,7 +84,6 @@ class Kanji {
 			int joyo
 		) {
 			this.kanjiChar = kanjiChar;
-			frequency = frequency;
 			if(frequency == 0) frequency = NO_FREQUENCY;
 			this.joyo = joyo;
 			this.jlptLevel = jlptLevel;

@@ -855,7 +855,6 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         }
         else if (ae.getActionCommand() == resources.getString("MENU_TXT_TOGGLE_DELAY"))
         {
-            ((JMenuItem)ae.getSource()).isSelected();
             // Swing has already flipped the checkbox when the listener runs, so this reads the new
             // state.
             options.setDelayEnabled(delayToggleMenuItem.isSelected());
@@ -1120,7 +1119,6 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         
         InFile file = new InFile(filename, fileEncoding);
         String line = file.readLine();
-        int i = 1;
         // The profile has a fixed layout: a version line, then PoolSpec, DeckSpec, Options and
         // UseCalendar records in that order, each tagged by its first tab-separated field, then
         // one performance line per kanji. This check accepts any first line that contains "Version
@@ -1133,7 +1131,6 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         }
         
         line = file.readLine();    //line 2
-        i++;
         if (line == null || line.trim().length()==0)
             throw new BadProfileException(resources.getString("ERROR_POOLSPEC_EMPTY"));
 
@@ -1152,7 +1149,6 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         }
 
         line = file.readLine();    //line 3
-        i++;
         if (line == null || line.trim().length()==0)
             throw new BadProfileException(resources.getString("ERROR_EMPTY_DECKSPEC_LINE"));
 
@@ -1168,7 +1164,6 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         }
 
         line = file.readLine();    //line 4
-        i++;
         if (line == null || line.trim().length()==0)
             throw new BadProfileException(resources.getString("ERROR_EMPTY_OPTIONS_LINE"));
 
@@ -1184,7 +1179,6 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         }
 
         line = file.readLine();    //line 5
-        i++;
         if (line == null || line.trim().length()==0)
             throw new BadProfileException(resources.getString("ERROR_EMPTY_CALENDAR"));
 
@@ -1206,7 +1200,6 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         table = new Hashtable<String,KanjiPerformanceDetail>();
 
         line = file.readLine();
-        i++;
         
         while (line != null)
         {

@@ -31,7 +31,7 @@ class OptionsDialog extends JDialog implements ActionListener {
 	JSpinner delaySeconds;
 	JLabel delayLabel1;
 	JLabel delayLabel2;
-	JComboBox fontBox;
+	JComboBox<String> fontBox;
 	JSpinner exampleLimitSpinner;
 	JLabel exampleLimitLabel1;
 	JLabel exampleLimitLabel2;
@@ -140,7 +140,7 @@ class OptionsDialog extends JDialog implements ActionListener {
 		
 		subPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		subPanel.add(new JLabel(resources.getString("OPTIONS_FONT")));
-		fontBox = new JComboBox(fonts);
+		fontBox = new JComboBox<String>(fonts);
 		// If the stored font is not in the list, the box keeps its default first item.
 		for(int i = 0; i < fonts.length; i++) {
 			if(fonts[i].equals(options.getFont())) {

@@ -226,7 +226,7 @@ class Pool {
 	 */
 	String statisticsMessage(){
 		
-		long time1, time2;
+		long time1;
 		time1 = new Date().getTime();
 		String statisticsString = resources.getString("STATISTICS1");
 		statisticsString += resources.getString("STATISTICS2");
@@ -269,7 +269,7 @@ class Pool {
 			Kanji k = iter.next();
 			
 			kpd = performanceHash.get(k.kanjiChar);
-			Date lastSeen = (Date) lastSeenHash.get(k.kanjiChar);
+			Date lastSeen = lastSeenHash.get(k.kanjiChar);
 			
 			//formatting the last seen string (leading zeros of month and hour dropped)
 			if (lastSeen.getTime() == 0 ){ 
@@ -459,7 +459,6 @@ class Pool {
 		kanjiList.clear();
 		for (; factory.hasMoreElements();){
 			Kanji k = kanjiHash.get(factory.nextElement());
-			String c = k.kanjiChar;		//the kanji character
 			if (poolSpec.isIncluded(k)) { kanjiList.add(k);
 			}
 		}

@@ -41,7 +41,7 @@ import javax.swing.filechooser.FileFilter;
 class PoolSpecDialog extends JDialog implements ActionListener {
     JPanel panel;
     JCheckBox useJoyo, useJlpt, useFreq, useImported;
-    JComboBox joyoMin, joyoMax, jlptMin, jlptMax;
+    JComboBox<String> joyoMin, joyoMax, jlptMin, jlptMax;
     JSpinner freqMin, freqMax;
     JButton okButton, cancelButton, importChooseFile, importFromClipboard, importView;
     JTextField fileField;

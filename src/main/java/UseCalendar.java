@@ -88,9 +88,9 @@ class UseCalendar {
 	// day to counts, and its lists are lost.
 	String todayDate = makeTodayDateString();
 	String output = STRING_TAG;
-	Enumeration items = useHash.keys();
+	Enumeration<String> items = useHash.keys();
 	LinkedList<String> sortedItems = new LinkedList<String>();
-	for (;items.hasMoreElements();) sortedItems.add((String)items.nextElement());
+	for (;items.hasMoreElements();) sortedItems.add(items.nextElement());
 	Collections.sort(sortedItems);
 	for (String dateKey : sortedItems) {
 	    DailyUseInfo info = useHash.get(dateKey);
@@ -181,7 +181,6 @@ class UseCalendar {
      * Returns all days in date order, per compareTo.
      */
     public LinkedList<DailyUseInfo> getDailyUsageInfoList() {
-	Enumeration<String> iter = useHash.keys();
 	Collection<DailyUseInfo> useEnum = useHash.values();
 	LinkedList<DailyUseInfo> sortedItems = new LinkedList<DailyUseInfo>();
 	for (DailyUseInfo item : useEnum) sortedItems.add(item);

@@ -94,7 +94,7 @@ class UseCalendarDialog extends JDialog implements ActionListener {
 
 	// Write out calendar into HTML
 	String makeHtml() {
-		LinkedList ll = useCalendar.getDailyUsageInfoList();
+		LinkedList<UseCalendar.DailyUseInfo> ll = useCalendar.getDailyUsageInfoList();
 
 		// With no history there is no calendar grid, only this message.
 		if (ll.size() == 0) return resources.getString("CALENDAR_NO_HISTORY");
@@ -118,9 +118,7 @@ class UseCalendarDialog extends JDialog implements ActionListener {
 		// MONTH is 0..11
 		// Date is 1..31
 
-		for (Object o : ll) {
-			UseCalendar.DailyUseInfo dui = (UseCalendar.DailyUseInfo) o;
-
+		for (UseCalendar.DailyUseInfo dui : ll) {
 			// Save old
 			int oldMonth = month, oldYear = year;
 
