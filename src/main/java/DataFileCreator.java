@@ -384,7 +384,7 @@ class DataFileCreator {
 	 * least one kanji that are good for studying are kept, and a later entry with the same inKanji
 	 * replaces an earlier one.
 	 */
-	static Hashtable<String, Example> readEdict(Hashtable<String, Integer> jlptKanjiMap) {
+	static Hashtable<String, Example> readEdict(Hashtable<String, Integer> jlptVocabMap) {
 		InputStreamReader reader = null;
 		Hashtable<String, Example> hashExamples = null;
 		try {
@@ -411,8 +411,8 @@ class DataFileCreator {
 					try {
 						Example example = parseEdictLine(line);
 						if (Japanese.countKanji(example.inKanji) > 0) {
-							if (jlptKanjiMap.containsKey(example.inKanji))
-								example.setJlptLevel(jlptKanjiMap.get(example.inKanji));
+							if (jlptVocabMap.containsKey(example.inKanji))
+								example.setJlptLevel(jlptVocabMap.get(example.inKanji));
 							if (example.goodForStudying())
 								hashExamples.put(example.inKanji, example);
 						}

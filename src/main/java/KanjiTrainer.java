@@ -109,12 +109,12 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
         // or cancel the close.
         frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
-        KanjiTrainer myApplet = new KanjiTrainer(frame);
+        KanjiTrainer kanjiTrainer = new KanjiTrainer(frame);
         // The menu bar is built after the constructor because it reads options, which the
         // constructor sets.
-        frame.setJMenuBar(myApplet.createMenuBar());
-        frame.add(myApplet, BorderLayout.CENTER);
-        frame.addWindowListener(myApplet.getAppCloser());
+        frame.setJMenuBar(kanjiTrainer.createMenuBar());
+        frame.add(kanjiTrainer, BorderLayout.CENTER);
+        frame.addWindowListener(kanjiTrainer.getAppCloser());
         frame.setVisible(true);
     }
 
@@ -440,7 +440,7 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
 
     protected boolean userWantsToChangeSettings()
     {
-        Object[] options = { resources.getString("MSG_GETTING_STARTED_CHANGE_SETTINGS")
+        Object[] choices = { resources.getString("MSG_GETTING_STARTED_CHANGE_SETTINGS")
                             ,resources.getString("MSG_GETTING_STARTED_DONT_CHANGE") };
 
         int result = JOptionPane.showOptionDialog(
@@ -450,8 +450,8 @@ class KanjiTrainer extends JPanel implements ActionListener, KTUpdateListener
                 JOptionPane.YES_NO_OPTION,
                 JOptionPane.QUESTION_MESSAGE,
                 null,
-                options,
-                options[0]);
+                choices,
+                choices[0]);
 
         // The first option, "change settings", maps to YES_OPTION. Closing the dialog counts as
         // not changing.

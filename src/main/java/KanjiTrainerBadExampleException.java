@@ -2,12 +2,12 @@
  *  the example is still usable.
  */
 class KanjiTrainerBadExampleException extends Exception {
-	/**
-	 * Whether the caller may still keep the example despite the problem.
-	 */
 	protected String inKanji;
 	protected String message;
 
+	/**
+	 * Whether the caller may still keep the example despite the problem.
+	 */
 	protected boolean exampleUsable;
 	public String getInKanji() { return inKanji; }
 	public boolean exampleIsUsable() { return exampleUsable; }

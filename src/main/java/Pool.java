@@ -316,8 +316,8 @@ class Pool {
 		statisticsString += resources.getString("STATISTICS16");
 		
 		// Milliseconds spent building this message, shown at the end.
-		long time2_1 = new Date().getTime() - time1;
-		statisticsString += String.format(resources.getString("STATISTICS17"), time2_1);
+		long elapsedMilliseconds = new Date().getTime() - time1;
+		statisticsString += String.format(resources.getString("STATISTICS17"), elapsedMilliseconds);
 		return statisticsString;
 		
 	}//End of String statisticsMessage()
@@ -432,8 +432,8 @@ class Pool {
       kanjiList = new  LinkedList<Kanji>();
 	  // A performance detail is made for every kanji in kanjiHash, not only those in the pool.
 	  // That way, kanji brought in by a later pool change already have one.
-	  for (Enumeration<String> factory = kanjiHash.keys(); factory.hasMoreElements();){
-	  	Kanji k = kanjiHash.get(factory.nextElement());
+	  for (Enumeration<String> kanjiKeys = kanjiHash.keys(); kanjiKeys.hasMoreElements();){
+	  	Kanji k = kanjiHash.get(kanjiKeys.nextElement());
 	  	String c = k.kanjiChar;		//the kanji character
 	  	if (poolSpec.isIncluded(k)) { kanjiList.add(k);
 	    }
@@ -453,12 +453,12 @@ class Pool {
 		this.poolSpec = poolSpec;
 
 		//make kanjiList
-		Enumeration<String> factory = kanjiHash.keys();
+		Enumeration<String> kanjiKeys = kanjiHash.keys();
 		// Reuses the same list. No performance details are added here, since the constructor made
 		// one for each key of kanjiHash.
 		kanjiList.clear();
-		for (; factory.hasMoreElements();){
-			Kanji k = kanjiHash.get(factory.nextElement());
+		for (; kanjiKeys.hasMoreElements();){
+			Kanji k = kanjiHash.get(kanjiKeys.nextElement());
 			if (poolSpec.isIncluded(k)) { kanjiList.add(k);
 			}
 		}
